@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method interface for releasing whatever an implementation holds.
+ */
+public interface Disposable {
+    void dispose();
+}
