@@ -290,8 +290,8 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     if (RecorderState.recording) {
                         RecorderState.paused = false;
                     }
-                    AppContext.setState(RecorderState.getState());
-                    Context context = AppContext.context;
+                    AppBridge.sendEvent(RecorderState.statusEvent());
+                    Context context = AppBridge.context;
                     if (RecorderState.recording) {
                         // Notification id 1001 is shared with the pause branch, so the existing
                         // notification is replaced, not duplicated.
@@ -302,7 +302,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     return;
                 }
                 case "totalMemMb": {
-                    Context context1 = AppContext.context;
+                    Context context1 = AppBridge.context;
                     ActivityManager am = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
                     ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
                     am.getMemoryInfo(memInfo);
@@ -312,19 +312,19 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     return;
                 }
                 case "network": {
-                    Context context2 = AppContext.context;
-                    result.success(ModelRegistry.getNetworkState(context2));
+                    Context context2 = AppBridge.context;
+                    result.success(ModelInstaller.getNetworkState(context2));
                     return;
                 }
                 case "requestBatteryExemption":
                     try {
-                        Context appContext = AppContext.context;
+                        Context appContext = AppBridge.context;
                         Uri uri = Uri.parse("package:" + appContext.getPackageName());
                         Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", uri);
                         // NEW_TASK is required because the activity is started from the
                         // application context, not from an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Context context3 = AppContext.context;
+                        Context context3 = AppBridge.context;
                         context3.startActivity(intent);
                         result.success(true);
                     } catch (Exception e) {
@@ -347,7 +347,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                         Uri uri2 = Uri.parse((String) objA);
                         Intent intent2 = new Intent("android.intent.action.VIEW", uri2);
                         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Context context4 = AppContext.context;
+                        Context context4 = AppBridge.context;
                         context4.startActivity(intent2);
                         result.success(true);
                     } catch (Exception e) {
@@ -355,12 +355,12 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     }
                     return;
                 case "batteryOptimized": {
-                    Context context6 = AppContext.context;
+                    Context context6 = AppBridge.context;
                     Object systemService = context6.getSystemService(Context.POWER_SERVICE);
                     systemService.getClass();
                     PowerManager pm = (PowerManager) systemService;
                     // Reports true when the app is not exempt from battery optimisation.
-                    boolean z = !pm.isIgnoringBatteryOptimizations(AppContext.context.getPackageName());
+                    boolean z = !pm.isIgnoringBatteryOptimizations(AppBridge.context.getPackageName());
                     result.success(z);
                     return;
                 }
@@ -368,8 +368,8 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     TaskRunner.submit("decode-pcm", new InstallTask(3, call, result));
                     return;
                 case "modelStatus": {
-                    Context context7 = AppContext.context;
-                    List files = ModelRegistry.models;
+                    Context context7 = AppBridge.context;
+                    List files = ModelInstaller.models;
                     File modelsDir = new File(context7.getFilesDir(), "models");
                     // The assets listing can throw IOException, which reaches the caller through
                     // sneakyThrow.
@@ -390,8 +390,8 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     for (Object item : files) {
                         ModelFile mf = (ModelFile) item;
                         // File.length is 0 for a missing file, so an absent model is judged by
-                        // isComplete on 0.
-                        if (!mf.isComplete(new File(modelsDir, mf.name).length())) {
+                        // matchesLength on 0.
+                        if (!mf.matchesLength(new File(modelsDir, mf.name).length())) {
                             installed = false;
                             break;
                         }
@@ -408,7 +408,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                         long size2 = mf.size;
                         // For example, with size 100, a 40-byte part counts 40 and a 150-byte part
                         // counts 100. A complete file always counts its full size.
-                        if (!mf.isComplete(new File(modelsDir, mf.name).length())) {
+                        if (!mf.matchesLength(new File(modelsDir, mf.name).length())) {
                             // Count partially downloaded bytes, capped at the expected size.
                             long length2 = new File(modelsDir, mf.name + ".part").length();
                             if (length2 <= size2) {
@@ -418,10 +418,10 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                         have += size2;
                     }
                     Map outMap = MapUtil.mapOf(
-                            new KeyValue("bundled", Boolean.valueOf(bundled)),
-                            new KeyValue("installed", Boolean.valueOf(installed)),
-                            new KeyValue("total", Long.valueOf(total)),
-                            new KeyValue("have", Long.valueOf(have))
+                            new Entry("bundled", Boolean.valueOf(bundled)),
+                            new Entry("installed", Boolean.valueOf(installed)),
+                            new Entry("total", Long.valueOf(total)),
+                            new Entry("have", Long.valueOf(have))
                     );
                     result.success(outMap);
                     return;
@@ -429,47 +429,47 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                 case "state": {
                     File dir = RecorderState.dir;
                     Map stateMap = MapUtil.mapOf(
-                            new KeyValue("recording", Boolean.valueOf(RecorderState.recording)),
-                            new KeyValue("paused", Boolean.valueOf(RecorderState.paused)),
-                            new KeyValue("dir", (dir != null) ? dir.getAbsolutePath() : null),
-                            new KeyValue("positionMs", Long.valueOf((RecorderState.positionSamples * 1000L) / RecorderState.sampleRate))
+                            new Entry("recording", Boolean.valueOf(RecorderState.recording)),
+                            new Entry("paused", Boolean.valueOf(RecorderState.paused)),
+                            new Entry("dir", (dir != null) ? dir.getAbsolutePath() : null),
+                            new Entry("positionMs", Long.valueOf((RecorderState.positionSamples * 1000L) / RecorderState.sampleRate))
                     );
                     result.success(stateMap);
                     return;
                 }
                 case "deviceInfo": {
-                    Context context8 = AppContext.context;
-                    PackageInfo info = context8.getPackageManager().getPackageInfo(AppContext.context.getPackageName(), 0);
+                    Context context8 = AppBridge.context;
+                    PackageInfo info = context8.getPackageManager().getPackageInfo(AppBridge.context.getPackageName(), 0);
                     // getLongVersionCode exists from API 28; older releases have only the int
                     // versionCode.
                     long versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
-                    Context context9 = AppContext.context;
+                    Context context9 = AppBridge.context;
                     DisplayMetrics displayMetrics = context9.getResources().getDisplayMetrics();
-                    Context context10 = AppContext.context;
+                    Context context10 = AppBridge.context;
                     // Only the first locale in the configuration's list is reported.
                     Locale locale = context10.getResources().getConfiguration().getLocales().get(0);
-                    Context context11 = AppContext.context;
+                    Context context11 = AppBridge.context;
                     String rawAndroidId = Settings.Secure.getString(context11.getContentResolver(), "android_id");
                     // A null android_id is reported as an empty string.
                     if (rawAndroidId == null) rawAndroidId = "";
                     String androidIdString = rawAndroidId;
-                    Context context12 = AppContext.context;
+                    Context context12 = AppBridge.context;
 
                     Map deviceInfoMap = MapUtil.mapOf(
-                            new KeyValue("device_id", androidIdString),
-                            new KeyValue("os_version", Build.VERSION.RELEASE),
-                            new KeyValue("os_build", Build.DISPLAY),
-                            new KeyValue("model", Build.MODEL),
-                            new KeyValue("manufacturer", Build.MANUFACTURER),
-                            new KeyValue("brand", Build.BRAND),
-                            new KeyValue("app_version", info.versionName != null ? info.versionName : ""),
-                            new KeyValue("version_code", Long.valueOf(versionCode)),
-                            new KeyValue("app_package", context12.getPackageName()),
-                            new KeyValue("locale", locale.toLanguageTag()),
-                            new KeyValue("timezone", TimeZone.getDefault().getID()),
-                            new KeyValue("screen_width", Integer.valueOf(displayMetrics.widthPixels)),
-                            new KeyValue("screen_height", Integer.valueOf(displayMetrics.heightPixels)),
-                            new KeyValue("screen_scale", Double.valueOf(displayMetrics.density))
+                            new Entry("device_id", androidIdString),
+                            new Entry("os_version", Build.VERSION.RELEASE),
+                            new Entry("os_build", Build.DISPLAY),
+                            new Entry("model", Build.MODEL),
+                            new Entry("manufacturer", Build.MANUFACTURER),
+                            new Entry("brand", Build.BRAND),
+                            new Entry("app_version", info.versionName != null ? info.versionName : ""),
+                            new Entry("version_code", Long.valueOf(versionCode)),
+                            new Entry("app_package", context12.getPackageName()),
+                            new Entry("locale", locale.toLanguageTag()),
+                            new Entry("timezone", TimeZone.getDefault().getID()),
+                            new Entry("screen_width", Integer.valueOf(displayMetrics.widthPixels)),
+                            new Entry("screen_height", Integer.valueOf(displayMetrics.heightPixels)),
+                            new Entry("screen_scale", Double.valueOf(displayMetrics.density))
                     );
                     result.success(deviceInfoMap);
                     return;
@@ -478,12 +478,12 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     TaskRunner.submit("encode", new InstallTask(2, call, result));
                     return;
                 case "deletePack": {
-                    Context context13 = AppContext.context;
+                    Context context13 = AppBridge.context;
                     Object argPack = call.argument("pack");
                     argPack.getClass();
                     String pack = (String) argPack;
                     // The pack is added to the cancelled set before any of its files are removed.
-                    ModelRegistry.cancelled.add(pack);
+                    ModelInstaller.cancelled.add(pack);
                     File packDir = new File(new File(context13.getFilesDir(), "models"), pack);
                     FileTreeIterator tree = new FileTreeIterator(new FileTree(packDir));
                     boolean allDeleted = true;
@@ -500,7 +500,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     Object argPack2 = call.argument("pack");
                     argPack2.getClass();
                     String pack2 = (String) argPack2;
-                    ModelRegistry.cancelled.add(pack2);
+                    ModelInstaller.cancelled.add(pack2);
                     result.success(null);
                     return;
                 }
@@ -510,7 +510,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     File bundledDir = new File((String) argDir);
                     String mode = (String) call.argument("mode");
                     if (mode == null) mode = "mic";
-                    Context context17 = AppContext.context;
+                    Context context17 = AppBridge.context;
                     File externalFilesDir = context17.getExternalFilesDir(null);
                     File feedFile2 = (externalFilesDir != null) ? new File(externalFilesDir, "feed.wav") : null;
 
@@ -519,11 +519,11 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     if (!mode.equals("mic") && Build.VERSION.SDK_INT >= 29 && (feedFile2 == null || !feedFile2.exists())) {
                         // Capturing other audio needs screen-capture consent from a foreground activity.
                         Activity activity = null;
-                        Reference activityRef = AppContext.activityRef;
+                        Reference activityRef = AppBridge.activityRef;
                         if (activityRef != null) activity = (Activity) activityRef.get();
                         // Only one consent request may be pending, and it needs a live activity to
                         // launch from.
-                        if (activity == null || AppContext.pendingCapture != null) {
+                        if (activity == null || AppBridge.pendingCapture != null) {
                             result.error("start", "请在前台开始录音", null);
                             return;
                         }
@@ -538,17 +538,17 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                         }
                         projIntent.getClass();
                         PendingCapture pending = new PendingCapture();
-                        pending.dir = bundledDir;
-                        pending.feedFile = feedFile2;
-                        pending.mode = mode;
+                        pending.primaryFile = bundledDir;
+                        pending.secondaryFile = feedFile2;
+                        pending.option = mode;
                         pending.result = result;
                         // The pending request holds result and is stored before launching; it is
                         // cleared again if the launch throws, so a later start is not refused.
-                        AppContext.pendingCapture = pending;
+                        AppBridge.pendingCapture = pending;
                         try {
                             activity.startActivityForResult(projIntent, 7301);
                         } catch (Exception e) {
-                            AppContext.pendingCapture = null;
+                            AppBridge.pendingCapture = null;
                             result.error("start", e.getMessage(), null);
                         }
                         return;
@@ -556,10 +556,10 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     try {
                         // Recording starts before the foreground service; if it throws, the
                         // service is not started and the error goes back on the channel.
-                        int sampleRate = RecorderState.startRecording(bundledDir, feedFile2, "mic", null);
-                        Context context18 = AppContext.context;
+                        int sampleRate = RecorderState.start(bundledDir, feedFile2, "mic", null);
+                        Context context18 = AppBridge.context;
                         Intent serviceIntent = new Intent(context18, RecordingService.class);
-                        Context context19 = AppContext.context;
+                        Context context19 = AppBridge.context;
                         context19.startForegroundService(serviceIntent);
                         Map<String, Integer> statusMap = Collections.singletonMap("sampleRate", sampleRate);
                         statusMap.getClass();
@@ -574,7 +574,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     // duration.
                     ResultCallback cb = new ResultCallback(1, result);
                     if (!RecorderState.recording) {
-                        cb.accept(MapUtil.mapOf(new KeyValue("path", null), new KeyValue("durationMs", 0L)));
+                        cb.accept(MapUtil.mapOf(new Entry("path", null), new Entry("durationMs", 0L)));
                     } else {
                         // The callback is stored before the flag is cleared, so it is already in
                         // place by the time recording reads false.
@@ -587,8 +587,8 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     if (RecorderState.recording) {
                         RecorderState.paused = true;
                     }
-                    AppContext.setState(RecorderState.getState());
-                    Context context = AppContext.context;
+                    AppBridge.sendEvent(RecorderState.statusEvent());
+                    Context context = AppBridge.context;
                     if (RecorderState.recording) {
                         Object notificationService = context.getSystemService("notification");
                         ((NotificationManager) notificationService).notify(1001, TaskRunner.buildNotification(context));
@@ -608,22 +608,22 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     TaskRunner.submit("recover", new InstallTask(0, call, result));
                     return;
                 case "packStatus": {
-                    Context context24 = AppContext.context;
+                    Context context24 = AppBridge.context;
                     Object argPack3 = call.argument("pack");
                     argPack3.getClass();
                     String pack3 = (String) argPack3;
-                    List packFiles = (List) ModelRegistry.modelSets.get(pack3);
+                    List packFiles = (List) ModelInstaller.modelSets.get(pack3);
                     Map packStatusMap;
                     // An unknown pack reports not installed with zero sizes and no dir key.
                     if (packFiles == null) {
-                        packStatusMap = MapUtil.mapOf(new KeyValue("installed", Boolean.FALSE), new KeyValue("total", 0L), new KeyValue("have", 0L));
+                        packStatusMap = MapUtil.mapOf(new Entry("installed", Boolean.FALSE), new Entry("total", 0L), new Entry("have", 0L));
                     } else {
                         File modelsDir2 = new File(context24.getFilesDir(), "models");
                         File packDirName = new File(modelsDir2, pack3);
                         boolean complete = true;
                         for (Object item : packFiles) {
                             ModelFile mf2 = (ModelFile) item;
-                            if (!mf2.isComplete(new File(packDirName, mf2.name).length())) {
+                            if (!mf2.matchesLength(new File(packDirName, mf2.name).length())) {
                                 complete = false;
                                 break;
                             }
@@ -640,7 +640,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                             long countDone = mf3.size;
                             // Same rule as modelStatus: a partial file counts its part length,
                             // capped at the expected size.
-                            if (!mf3.isComplete(new File(packDirName, mf3.name).length())) {
+                            if (!mf3.matchesLength(new File(packDirName, mf3.name).length())) {
                                 // Count partially downloaded bytes, capped at the expected size.
                                 long partLen = new File(packDirName, mf3.name + ".part").length();
                                 if (partLen <= countDone) {
@@ -650,10 +650,10 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                             packHave += countDone;
                         }
                         packStatusMap = MapUtil.mapOf(
-                                new KeyValue("installed", Boolean.valueOf(complete)),
-                                new KeyValue("total", Long.valueOf(packTotal)),
-                                new KeyValue("have", Long.valueOf(packHave)),
-                                new KeyValue("dir", packDirName.getAbsolutePath())
+                                new Entry("installed", Boolean.valueOf(complete)),
+                                new Entry("total", Long.valueOf(packTotal)),
+                                new Entry("have", Long.valueOf(packHave)),
+                                new Entry("dir", packDirName.getAbsolutePath())
                         );
                     }
                     result.success(packStatusMap);

@@ -13,9 +13,9 @@ import unnamed.AppBridge;
 import unnamed.BitmapDecoder;
 import unnamed.CaptureCompletion;
 import unnamed.CaptureRequest;
+import unnamed.ChannelResult;
 import unnamed.EngineActivity;
 import unnamed.PendingCapture;
-import unnamed.ResultCallback;
 
 /**
  * Registers itself in AppBridge through a weak reference and forwards the screen-capture
@@ -54,7 +54,7 @@ public final class MainActivity extends EngineActivity {
         AppBridge.pendingCapture = null;
         // -1 is Activity.RESULT_OK; any other code or missing data reports "denied" to the caller.
         if (resultCode != -1 || data == null) {
-            ResultCallback resultCallback = (ResultCallback) pending.result;
+            ChannelResult resultCallback = (ChannelResult) pending.result;
             resultCallback.error("denied", null, null);
             return;
         }

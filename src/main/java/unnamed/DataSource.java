@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Where a UriRequest's data comes from.
+ */
+public interface DataSource {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a Playable exposes.
+ */
+public interface Session {
+}

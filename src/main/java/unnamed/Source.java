@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a Holder wraps.
+ */
+public interface Source {
+}

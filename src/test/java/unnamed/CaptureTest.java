@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.dorritra.app.MainActivity;
+import com.dorritra.app.RecordingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaptureTest {
+    Application app = RuntimeEnvironment.getApplication();
+    Map args = new HashMap();
+
+    @Before
+    public void setUp() {
+        AppBridge.activityRef = null;
+        AppBridge.pendingCapture = null;
+        DartRunner.service = null;
+        args.put("dir", new File(app.getFilesDir(), "rec").getPath());
+        args.put("mode", "system");
+    }
+
+    /** Starts a system-audio capture with MainActivity in front; the call waits for consent. */
+    Object[] startWithActivity() {
+        DartRunner.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[] answer = DartRunner.send("start", args);
+        DartRunner.idle(20);
+        assertNull(answer[0]);
+        assertNotNull(AppBridge.pendingCapture);
+        return answer;
+    }
+
+    @Test
+    public void withoutActivityStartAsksForForeground() {
+        Map answer = DartRunner.call("start", args);
+        assertEquals("start 请在前台开始录音", answer.get("code") + " " + answer.get("message"));
+    }
+
+    @Test
+    public void refusalAnswersDenied() {
+        Object[] answer = startWithActivity();
+        DartRunner.consent(false);
+        DartRunner.idle(20);
+        assertEquals("denied", ((Map) answer[0]).get("code"));
+        assertNull(AppBridge.pendingCapture);
+    }
+
+    @Test
+    public void grantHandsTheRequestToRecordingService() {
+        Object[] answer = startWithActivity();
+        DartRunner.consent(true);
+        Intent started = shadowOf(app).peekNextStartedService();
+        assertEquals("capture", started.getAction());
+        assertEquals(-1, RecordingService.pendingCapture.resultCode);
+        assertEquals(args.get("dir"), ((File) RecordingService.pendingCapture.primaryFile).getPath());
+        DartRunner.runServices();
+        DartRunner.idle(20);
+        assertEquals(160, RecordingService.serviceType);
+        // Robolectric hands out no MediaProjection, so the capture ends in the service's own error.
+        assertEquals("start 无法采集系统声音", ((Map) answer[0]).get("code") + " " + ((Map) answer[0]).get("message"));
+    }
+}
