@@ -52,6 +52,8 @@ import java.util.Map;
 public class DartRunner {
     static ServiceController<RecordingService> service;
     static Activity activity;
+    /** The runner's calls whose answers are still to print: {method, answer holder}. */
+    static final List<Object[]> pending = new ArrayList<>();
 
     public static Messenger messenger() {
         return ((EngineHost) EngineCache.instance.engines.get("main")).executor.messenger;
@@ -95,6 +97,7 @@ public class DartRunner {
         long deadline = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            printAnswers();
             Application app = RuntimeEnvironment.getApplication();
             if (shadowOf(app).getNextStoppedService() != null && service != null) {
                 service.destroy();
@@ -106,6 +109,18 @@ public class DartRunner {
                 throw new AssertionError(e);
             }
         } while (System.currentTimeMillis() < deadline);
+    }
+
+    static void printAnswers() {
+        for (Iterator<Object[]> it = pending.iterator(); it.hasNext(); ) {
+            Object[] call = it.next();
+            Map answer = (Map) ((Object[]) call[1])[0];
+            if (answer == null) continue;
+            it.remove();
+            if (answer.containsKey("notImplemented")) System.out.println(call[0] + " -> notImplemented");
+            else if (answer.containsKey("code")) System.out.println(call[0] + " !! " + answer.get("code") + ": " + answer.get("message"));
+            else System.out.println(call[0] + " -> " + answer.get("value"));
+        }
     }
 
     /** Robolectric's codecs are the host's part: passthrough AAC encoder and decoder. */
@@ -170,10 +185,16 @@ public class DartRunner {
             switch (words[0]) {
                 case "call": {
                     Map args = words.length > 2 ? (Map) plain(new JSONObject(words[2])) : new HashMap();
-                    Map answer = call(words[1], args, 20 * 60_000);
-                    if (answer.containsKey("notImplemented")) System.out.println(words[1] + " -> notImplemented");
-                    else if (answer.containsKey("code")) System.out.println(words[1] + " !! " + answer.get("code") + ": " + answer.get("message"));
-                    else System.out.println(words[1] + " -> " + answer.get("value"));
+                    String method = words[1];
+                    Object[] answer = send(method, args);
+                    // Waits for the answer (20 min at most) unless the system's consent dialog is
+                    // up: then the next lines answer it, and the answer prints when it comes.
+                    long deadline = System.currentTimeMillis() + 20 * 60_000;
+                    while (answer[0] == null && System.currentTimeMillis() < deadline
+                            && shadowOf(activity).peekNextStartedActivityForResult() == null) {
+                        idle(5);
+                    }
+                    pending.add(new Object[]{method, answer});
                     break;
                 }
                 case "listen":
@@ -211,6 +232,7 @@ public class DartRunner {
                 default:
                     if (!words[0].startsWith("#")) throw new IllegalArgumentException("unknown line: " + line);
             }
+            printAnswers();
         }
     }
 

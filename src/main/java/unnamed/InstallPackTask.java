@@ -17,13 +17,7 @@ public final class InstallPackTask implements Runnable {
 
     @Override
     public final void run() {
-        Object value = null;
-        Exception failure = null;
-        try {
-            value = ModelInstaller.installModel(AppBridge.context, pack, InstallTask.region(call), InstallTask.allowMetered(call), new ModelProgressCallback(pack));
-        } catch (Exception e) {
-            failure = e;
-        }
-        InstallTask.answer(result, value, failure);
+        InstallTask.answer(result, () -> ModelInstaller.installModel(AppBridge.context, pack, InstallTask.region(call),
+                InstallTask.allowMetered(call), new ModelProgressCallback(pack)));
     }
 }

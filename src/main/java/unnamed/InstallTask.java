@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * A channel call's long-running job on a TaskRunner thread; the kind picks it: 0 "recover",
@@ -41,43 +42,43 @@ public final class InstallTask implements Runnable {
 
     @Override
     public final void run() {
-        Object value = null;
-        Exception failure = null;
-        try {
+        answer(result, () -> {
             switch (kind) {
                 case 0:
-                    value = recover(new File((String) call.argument("dir")));
-                    break;
+                    return recover(new File((String) call.argument("dir")));
                 case 1:
-                    value = ModelInstaller.installAssets(AppBridge.context, region(call), allowMetered(call), new AssetProgressCallback());
-                    break;
+                    return ModelInstaller.installAssets(AppBridge.context, region(call), allowMetered(call), new AssetProgressCallback());
                 case 2:
-                    value = encodeM4a(new File((String) call.argument("input")), new File((String) call.argument("output")));
-                    break;
+                    return encodeM4a(new File((String) call.argument("input")), new File((String) call.argument("output")));
                 default:
-                    value = decodePcm((String) call.argument("input"), new File((String) call.argument("output")));
-                    break;
+                    return decodePcm((String) call.argument("input"), new File((String) call.argument("output")));
             }
-        } catch (Exception e) {
-            failure = e;
-        }
-        answer(result, value, failure);
+        });
     }
 
     /**
-     * Answers on the main thread: the value when failure is null, else an InstallException's own
+     * Runs job and answers on the main thread: its value, or on failure an InstallException's own
      * code or "failed", with the failure's message.
      */
-    public static void answer(final ChannelResult result, final Object value, final Exception failure) {
+    public static void answer(final ChannelResult result, final Callable job) {
+        Object value = null;
+        Exception failure = null;
+        try {
+            value = job.call();
+        } catch (Exception e) {
+            failure = e;
+        }
+        final Object answered = value;
+        final Exception failed = failure;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (failure == null) {
-                    result.success(value);
-                } else if (failure instanceof InstallException) {
-                    result.error(((InstallException) failure).code, failure.getMessage(), null);
+                if (failed == null) {
+                    result.success(answered);
+                } else if (failed instanceof InstallException) {
+                    result.error(((InstallException) failed).code, failed.getMessage(), null);
                 } else {
-                    result.error("failed", failure.getMessage(), null);
+                    result.error("failed", failed.getMessage(), null);
                 }
             }
         });
