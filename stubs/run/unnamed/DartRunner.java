@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * The start command: plays the Dart side and the phone for the app hosted by Robolectric (a stand-in
@@ -87,9 +88,14 @@ public class DartRunner {
     /** Subscribes to "sr/events"; the list receives every event as it arrives. */
     public static List<Object> listen() {
         List<Object> events = Collections.synchronizedList(new ArrayList<>());
-        messenger().listen("sr/events", events::add);
-        messenger().send("sr/events", Collections.singletonMap("method", "listen"), reply -> { });
+        listen(events::add);
         return events;
+    }
+
+    /** Subscribes to "sr/events"; onEvent gets every event as it arrives. */
+    public static void listen(Consumer<Object> onEvent) {
+        messenger().listen("sr/events", onEvent);
+        messenger().send("sr/events", Collections.singletonMap("method", "listen"), reply -> { });
     }
 
     /** Lets threads and the main looper run for ms; a service the app stopped is destroyed. */
@@ -198,8 +204,7 @@ public class DartRunner {
                     break;
                 }
                 case "listen":
-                    messenger().listen("sr/events", event -> System.out.println("event " + event));
-                    messenger().send("sr/events", Collections.singletonMap("method", "listen"), reply -> { });
+                    listen(event -> System.out.println("event " + event));
                     break;
                 case "wait":
                     idle(Long.parseLong(words[1]));
