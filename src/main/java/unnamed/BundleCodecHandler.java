@@ -101,11 +101,15 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                 CharSequence text = bundle.getCharSequence(SubtitleCue.TEXT_KEY);
                 if (text != null) {
                     // Spans are restored only when text is present; the text is replaced by a
-                    // SpannableString copy so spans can be attached.
+                    // SpannableString copy, without the three span types restored below, so the
+                    // caller's text is left as it was and each span is set once.
                     ArrayList bundles = bundle.getParcelableArrayList(SubtitleCue.SPANS_KEY);
                     if (bundles != null) {
-                        SpannableString spannableStringValueOf = SpannableString.valueOf(text);
+                        SpannableString spannableStringValueOf = new SpannableString(text);
                         text = spannableStringValueOf;
+                        for (Object span : spannableStringValueOf.getSpans(0, spannableStringValueOf.length(), Object.class)) {
+                            if (span instanceof AnnotationSpan || span instanceof CueStyleSpan || span instanceof CueMarkerSpan) spannableStringValueOf.removeSpan(span);
+                        }
                         for (Object elem : bundles) {
                             Bundle spanBundle = (Bundle) elem;
                             int start = spanBundle.getInt(BundleKeys.START_KEY);

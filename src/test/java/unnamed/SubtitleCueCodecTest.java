@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.StyleSpan;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,14 +45,22 @@ public class SubtitleCueCodecTest {
         text.setSpan(new AnnotationSpan("ruby", 7), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.setSpan(new CueStyleSpan(1, 700, Color.GREEN), 6, 11, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         text.setSpan(new CueMarkerSpan(), 2, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        text.setSpan(new StyleSpan(Typeface.BOLD), 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         Bitmap image = bitmap();
         SubtitleCue cue = new SubtitleCue(text, Layout.Alignment.ALIGN_CENTER, Layout.Alignment.ALIGN_OPPOSITE, image,
                 0.5f, 1, Integer.MIN_VALUE, UNSET, 2, 0, 0.25f, 0.1f, 3f, true, 0xFF112233, 5, 1.5f);
 
         Bundle bundle = (Bundle) new BundleCodecHandler(10).apply(cue);
+        // In the same process the Bundle holds the cue's own text: each span comes back once,
+        // the android span beside them stays, and the cue's text keeps only its four.
+        Spanned same = (Spanned) ((SubtitleCue) new BundleCodecHandler(9).apply(bundle)).text;
+        assertEquals(Arrays.asList(1, 1, 1, 1, 4), Arrays.asList(same.getSpans(0, 11, AnnotationSpan.class).length,
+                same.getSpans(0, 11, CueStyleSpan.class).length, same.getSpans(0, 11, CueMarkerSpan.class).length,
+                same.getSpans(0, 11, StyleSpan.class).length, text.getSpans(0, 11, Object.class).length));
         byte[] png = bundle.getByteArray(SubtitleCue.BITMAP_BYTES_KEY);
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
-        // Through a Parcel, as a Bundle leaves the process; spans come back from SPANS_KEY alone.
+        // Through a Parcel, as a Bundle leaves the process; the cue spans come back from SPANS_KEY
+        // alone, the android one with the text.
         Parcel parcel = Parcel.obtain();
         parcel.writeBundle(bundle);
         parcel.setDataPosition(0);
@@ -69,7 +79,7 @@ public class SubtitleCueCodecTest {
                 Arrays.asList(s.style, s.weight, s.color, t.getSpanStart(s), t.getSpanEnd(s), t.getSpanFlags(s)));
         CueMarkerSpan m = t.getSpans(0, 11, CueMarkerSpan.class)[0];
         assertEquals(Arrays.asList(2, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE), Arrays.asList(t.getSpanStart(m), t.getSpanEnd(m), t.getSpanFlags(m)));
-        assertEquals(3, t.getSpans(0, 11, Object.class).length);
+        assertEquals(4, t.getSpans(0, 11, Object.class).length);
         assertEquals(Layout.Alignment.ALIGN_CENTER, back.alignment);
         assertEquals(Layout.Alignment.ALIGN_OPPOSITE, back.secondAlignment);
         assertTrue(image.sameAs(back.bitmap));
