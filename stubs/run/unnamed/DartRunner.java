@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -50,6 +51,7 @@ import java.util.function.Consumer;
  * Its static helpers are also how the tests talk to the app.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Phone.ProjectionManager.class, Phone.CaptureRecordBuilder.class})
 public class DartRunner {
     static ServiceController<RecordingService> service;
     static Activity activity;
@@ -185,18 +187,21 @@ public class DartRunner {
     public void run() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         registerCodecs();
+        Phone.setUp();
         Application app = RuntimeEnvironment.getApplication();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             String[] words = line.trim().split("\\s+", 3);
             switch (words[0]) {
-                case "call": {
+                case "call":
+                case "send": {
                     Map args = words.length > 2 ? (Map) plain(new JSONObject(words[2])) : new HashMap();
                     String method = words[1];
                     Object[] answer = send(method, args);
-                    // Waits for the answer (20 min at most) unless the system's consent dialog is
-                    // up: then the next lines answer it, and the answer prints when it comes.
+                    // `call` waits for the answer (20 min at most) unless the system's consent dialog
+                    // is up: then the next lines answer it. `send` goes on at once. A later answer
+                    // prints when it comes.
                     long deadline = System.currentTimeMillis() + 20 * 60_000;
-                    while (answer[0] == null && System.currentTimeMillis() < deadline
+                    while (words[0].equals("call") && answer[0] == null && System.currentTimeMillis() < deadline
                             && shadowOf(activity).peekNextStartedActivityForResult() == null) {
                         idle(5);
                     }
@@ -220,6 +225,10 @@ public class DartRunner {
                     break;
                 case "consent":
                     consent(words[1].equals("ok"));
+                    break;
+                case "revoke":
+                    // The system ends the capture, as when the user stops it from the status bar.
+                    Phone.projection.stop();
                     break;
                 case "track": {
                     // MediaExtractor is the host's part: FILE's bytes become its AAC track at RATE with CHANNELS.

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,18 +18,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Phone.ProjectionManager.class, Phone.CaptureRecordBuilder.class})
 public class CaptureTest {
     Application app = RuntimeEnvironment.getApplication();
     Map args = new HashMap();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        DartRunner.registerCodecs();
+        Phone.setUp();
         AppBridge.activityRef = null;
         AppBridge.pendingCapture = null;
         DartRunner.service = null;
@@ -62,17 +69,25 @@ public class CaptureTest {
     }
 
     @Test
-    public void grantHandsTheRequestToRecordingService() {
+    public void grantRecordsThroughTheProjectionUntilRevoked() {
         Object[] answer = startWithActivity();
         DartRunner.consent(true);
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals("capture", started.getAction());
         assertEquals(-1, RecordingService.pendingCapture.resultCode);
-        assertEquals(args.get("dir"), ((File) RecordingService.pendingCapture.primaryFile).getPath());
         DartRunner.runServices();
         DartRunner.idle(20);
         assertEquals(160, RecordingService.serviceType);
-        // Robolectric hands out no MediaProjection, so the capture ends in the service's own error.
-        assertEquals("start 无法采集系统声音", ((Map) answer[0]).get("code") + " " + ((Map) answer[0]).get("message"));
+        assertEquals(Collections.singletonMap("sampleRate", 16000), ((Map) answer[0]).get("value"));
+        List<Object> events = DartRunner.listen();
+        DartRunner.idle(400);
+        // The system revokes the projection: ProjectionStopCallback ends the recording.
+        Phone.projection.stop();
+        DartRunner.idle(200);
+        Map status = (Map) events.get(events.size() - 1);
+        assertEquals(false, status.get("recording"));
+        assertTrue(status.toString(), (Long) status.get("positionMs") >= 300);
+        assertTrue(new File((String) args.get("dir"), "audio.m4a").length() > 0);
+        assertNull(DartRunner.service);
     }
 }
