@@ -75,6 +75,7 @@ public class CaptureTest {
         Intent started = shadowOf(app).peekNextStartedService();
         assertEquals("capture", started.getAction());
         assertEquals(-1, RecordingService.pendingCapture.resultCode);
+        assertEquals(args.get("dir"), ((File) RecordingService.pendingCapture.primaryFile).getPath());
         DartRunner.runServices();
         DartRunner.idle(20);
         assertEquals(160, RecordingService.serviceType);
