@@ -18,6 +18,7 @@ public final class DeadKeyCombiner {
             } else {
                 deadKey = keyChar;
             }
+            return null;
         } else {
             if (deadKey != 0) {
                 int combinedChar = KeyCharacterMap.getDeadChar(deadKey, displayKeyChar);

@@ -120,10 +120,11 @@ public final class ItemRegistry {
         if (drmLooper == null) {
             drmLooper = Looper.getMainLooper();
         }
-        new Handler(drmLooper, (Handler.Callback) null);
+        Handler drmHandler = new Handler(drmLooper, (Handler.Callback) null);
         ListenerDispatcher drmDispatcher = source.drmDispatcher;
         CopyOnWriteArrayList drmListeners = drmDispatcher.listeners;
         ListenerEntry drmEntry = new ListenerEntry();
+        drmEntry.handler = drmHandler;
         drmEntry.listener = listener;
         drmListeners.add(drmEntry);
         source.prepareSource(caller, this.host, this.scheduler);

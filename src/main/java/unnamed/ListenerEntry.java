@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.os.Handler;
+
 /**
- * A DRM listener entry.
+ * A DRM listener and the handler its callbacks run on.
  */
 public final class ListenerEntry {
+    public Handler handler;
     public MethodCall listener;
 }

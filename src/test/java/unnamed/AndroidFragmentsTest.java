@@ -15,7 +15,7 @@ public class AndroidFragmentsTest {
     @Test
     public void deadKeyCombinesWithNextLetterOnly() {
         DeadKeyCombiner combiner = new DeadKeyCombiner();
-        combiner.combine(DEAD_ACUTE);
+        assertNull(combiner.combine(DEAD_ACUTE));
         assertEquals('\u00e9', (char) combiner.combine('e'));
         combiner.combine(DEAD_ACUTE);
         assertEquals('q', (char) combiner.combine('q'));

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import android.os.Looper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
@@ -57,7 +58,9 @@ public class ItemRegistryTest {
         assertSame(reg.scheduler, source.owner);
         MethodCall listener = ((HandlerListenerPair) source.eventDispatcher.listeners.get(0)).listener;
         assertSame(a, listener.entry);
-        assertSame(listener, ((ListenerEntry) source.drmDispatcher.listeners.get(0)).listener);
+        ListenerEntry drm = (ListenerEntry) source.drmDispatcher.listeners.get(0);
+        assertSame(listener, drm.listener);
+        assertSame(Looper.myLooper(), drm.handler.getLooper());
 
         WrappedPeriod p1 = new WrappedPeriod(1), p2 = new WrappedPeriod(2);
         reg.bindingsByItem.put(p1, a);
