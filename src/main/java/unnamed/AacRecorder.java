@@ -40,32 +40,43 @@ public final class AacRecorder {
         this.sampleRate = sampleRate;
 
         encoder = MediaCodec.createEncoderByType("audio/mp4a-latm");
-        muxer   = new MediaMuxer(mp4File.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        aacStream = new BufferedOutputStream(new FileOutputStream(aacFile), 64 * 1024);
+        MediaMuxer openedMuxer = null;
+        BufferedOutputStream openedStream = null;
+        try {
+            muxer   = openedMuxer = new MediaMuxer(mp4File.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+            aacStream = openedStream = new BufferedOutputStream(new FileOutputStream(aacFile), 64 * 1024);
 
-        // ADTS 采样率索引，未列出的采样率按 4 处理
-        int idx;
-        // Standard ADTS sampling frequency indexes; 44100 and any unlisted rate use index 4.
-        switch (sampleRate) {
-            case 16000: idx = 8; break;
-            case 22050: idx = 7; break;
-            case 24000: idx = 6; break;
-            case 32000: idx = 5; break;
-            case 48000: idx = 3; break;
-            default: idx = 4; break;
+            // ADTS 采样率索引，未列出的采样率按 4 处理
+            int idx;
+            // Standard ADTS sampling frequency indexes; 44100 and any unlisted rate use index 4.
+            switch (sampleRate) {
+                case 16000: idx = 8; break;
+                case 22050: idx = 7; break;
+                case 24000: idx = 6; break;
+                case 32000: idx = 5; break;
+                case 48000: idx = 3; break;
+                default: idx = 4; break;
+            }
+            adtsRateIndex = idx;
+
+            MediaFormat fmt = MediaFormat.createAudioFormat(
+                MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, 1);
+            fmt.setInteger(MediaFormat.KEY_AAC_PROFILE,
+                MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            fmt.setInteger(MediaFormat.KEY_BIT_RATE,
+                sampleRate >= 44100 ? 96000 : 48000);
+            fmt.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32 * 1024);
+
+            encoder.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+        } catch (IOException | RuntimeException e) {
+            // What was opened before the failure is released here, since no caller gets a
+            // recorder to finish.
+            encoder.release();
+            if (openedMuxer != null) openedMuxer.release();
+            if (openedStream != null) Closeables.closeQuietly(openedStream, e);
+            throw e;
         }
-        adtsRateIndex = idx;
-
-        MediaFormat fmt = MediaFormat.createAudioFormat(
-            MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, 1);
-        fmt.setInteger(MediaFormat.KEY_AAC_PROFILE,
-            MediaCodecInfo.CodecProfileLevel.AACObjectLC);
-        fmt.setInteger(MediaFormat.KEY_BIT_RATE,
-            sampleRate >= 44100 ? 96000 : 48000);
-        fmt.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 32 * 1024);
-
-        encoder.configure(fmt, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        encoder.start();
     }
 
     // ── 喂入 PCM 并排出编码结果 ───────
@@ -176,7 +187,16 @@ public final class AacRecorder {
             encoder.queueInputBuffer(endIdx, 0, 0, ptsUs,
                 MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         }
-        drainEncoder(true);
+        try {
+            drainEncoder(true);
+        } catch (IOException | RuntimeException e) {
+            // The encoder, muxer and stream are released; the .aac written so far stays for
+            // recovery.
+            encoder.release();
+            try { muxer.release(); } catch (Exception ignored) {}
+            Closeables.closeQuietly(aacStream, e);
+            throw e;
+        }
 
         encoder.stop();
         encoder.release();
