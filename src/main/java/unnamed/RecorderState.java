@@ -105,9 +105,12 @@ public final class RecorderState {
                     n = mic.read(pcm, 0, pcm.length);
                     if (n <= 0) continue;
                 }
-                if (!paused) {
-                    recorder.writePcm(pcm, n);
-                    positionSamples += n;
+                // One lock with statusEvent: a pause that lands here waits until this chunk is counted.
+                synchronized (RecorderState.class) {
+                    if (!paused) {
+                        recorder.writePcm(pcm, n);
+                        positionSamples += n;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -140,7 +143,7 @@ public final class RecorderState {
         });
     }
 
-    public static Map statusEvent() {
+    public static synchronized Map statusEvent() {
         return MapUtil.mapOf(new Entry("type", "status"), new Entry("recording", recording), new Entry("paused", paused),
                 new Entry("positionMs", positionSamples * 1000L / sampleRate));
     }
