@@ -202,7 +202,7 @@ public class DartRunner {
                     // prints when it comes.
                     long deadline = System.currentTimeMillis() + 20 * 60_000;
                     while (words[0].equals("call") && answer[0] == null && System.currentTimeMillis() < deadline
-                            && shadowOf(activity).peekNextStartedActivityForResult() == null) {
+                            && AppBridge.pendingCapture == null) {
                         idle(5);
                     }
                     pending.add(new Object[]{method, answer});
