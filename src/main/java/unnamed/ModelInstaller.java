@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -29,8 +28,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import kotlin.Unit;
 
 /**
  * Static-only installer for model files. Installs are keyed by a string: "base" for the default
@@ -70,7 +67,7 @@ public abstract class ModelInstaller {
                 }
                 return;
             }
-            if (waited == 0) (reporter).onWaiting();
+            if (waited == 0) reporter.onWaiting();
             if (waited >= 600000) throw new InstallException("offline", "offline");
             // Sleeps in slices of at most 250 ms so a cancel interrupts the wait. 2000 ms gives 8
             // slices.
@@ -98,17 +95,15 @@ public abstract class ModelInstaller {
             // Clears a cancel left over from an earlier run of this key. A cancel sent before this
             // point is lost.
             cancelled.remove(key);
-            Object powerService = ctx.getSystemService(Context.POWER_SERVICE);
-            PowerManager pm = (PowerManager) powerService;
-            PowerManager.WakeLock wakeLock = (pm).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DorriTra::models");
-            (wakeLock).setReferenceCounted(false);
+            PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DorriTra::models");
+            wakeLock.setReferenceCounted(false);
             try {
                 List<ModelFile> todo = new ArrayList<>();
                 for (ModelFile m : (List<ModelFile>) files) {
-                    String name = m.name;
                     // Finished files are judged by length only, and their hash is not checked
                     // again. A file whose length is wrong, or that is missing, is downloaded.
-                    if (!(m).matchesLength(new File(dir, name).length()))
+                    if (!m.matchesLength(new File(dir, m.name).length()))
                         todo.add(m);
                 }
                 long total = 0;
@@ -122,8 +117,7 @@ public abstract class ModelInstaller {
                 long doneSize = 0;
                 Iterator it = doneList.iterator();
                 while (it.hasNext()) {
-                    Object fVar = it.next();
-                    ModelFile f = (ModelFile) fVar;
+                    ModelFile f = (ModelFile) it.next();
                     doneSize += f.size;
                 }
                 // Progress starts at the bytes of files already complete, so the reported fraction
@@ -133,8 +127,7 @@ public abstract class ModelInstaller {
                 long downloadBytes = 0;
                 Iterator it2 = todo.iterator();
                 while (it2.hasNext()) {
-                    Object fVar2 = it2.next();
-                    ModelFile f2 = (ModelFile) fVar2;
+                    ModelFile f2 = (ModelFile) it2.next();
                     long partLength = new File(dir, f2.name + ".part").length();
                     if (f2.size < 0) {
                         throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + f2.size
@@ -196,9 +189,7 @@ public abstract class ModelInstaller {
                                 break;
                             } catch (Exception e) {
                                 attempt++;
-                                String fileName4 = f.name;
-                                String msg3 = e.getMessage();
-                                Log.w("ModelInstaller", fileName4 + ": " + msg3 + " (attempt " + attempt + ")");
+                                Log.w("ModelInstaller", f.name + ": " + e.getMessage() + " (attempt " + attempt + ")");
                                 lastErr = e;
                                 // Each mirror gets one try and up to 3 retries, waiting 1.5 s, 4 s
                                 // and then 10 s. The part file is kept, so a retry resumes with a
@@ -237,15 +228,12 @@ public abstract class ModelInstaller {
                                 }
                             }
                             if (ok) {
-                                String fileName = f.name;
-                                File dest = new File(dir, fileName);
+                                File dest = new File(dir, f.name);
                                 // Removes any old copy first so the rename does not meet an
                                 // existing file.
                                 dest.delete();
                                 if (!part.renameTo(dest)) {
-                                    String fileName2 = f.name;
-                                    String msg = "rename " + fileName2;
-                                    throw new InstallException("failed", msg);
+                                    throw new InstallException("failed", "rename " + f.name);
                                 }
                                 downloaded = true;
                                 break;
@@ -255,9 +243,7 @@ public abstract class ModelInstaller {
                             // zero instead of resuming corrupt bytes. The same mirror is not
                             // retried.
                             part.delete();
-                            String fileName3 = f.name;
-                            String msg2 = fileName3 + " 校验失败";
-                            lastErr = new IllegalStateException(msg2);
+                            lastErr = new IllegalStateException(f.name + " 校验失败");
                             break;
                         }
                         if (downloaded) break;
@@ -301,12 +287,12 @@ public abstract class ModelInstaller {
      * holds the last bucket reported.
      */
     public static final void reportProgress(ProgressTracker tracker, ProgressCallback progress, long total, long done, String stage, boolean force) {
-        long dir = done / 524288;
+        long bucket = done / 524288;
 
         if (!force) {
-            if (dir == tracker.value) return;
+            if (bucket == tracker.value) return;
         }
-        tracker.value = dir;
+        tracker.value = bucket;
         progress.onProgress((double) done / total, done, total, stage);
     }
 
@@ -316,7 +302,7 @@ public abstract class ModelInstaller {
      * DownloadException means this mirror should be skipped, and IOException means it is worth
      * retrying.
      */
-    public static void downloadFile(Context ctx, String url, File part, ModelFile f, String key, boolean allowMetered, TransferTracker dl) throws Exception, DownloadException, InterruptedException, InstallException, IOException {
+    public static void downloadFile(Context ctx, String url, File part, ModelFile f, String key, boolean allowMetered, TransferTracker dl) throws Exception {
         URL u = new URL(url);
         for (int redirects = 0; redirects < 8; redirects++) {
             long skip;
@@ -326,8 +312,7 @@ public abstract class ModelInstaller {
             // A part that already has the expected length is left for the caller to verify, and no
             // request is made.
             if (f.matchesLength(skip)) return;
-            URLConnection openConnection = u.openConnection();
-            HttpURLConnection hurlconnection = (HttpURLConnection) openConnection;
+            HttpURLConnection hurlconnection = (HttpURLConnection) u.openConnection();
             try {
                 hurlconnection.setConnectTimeout(15000);
                 hurlconnection.setReadTimeout(20000);
@@ -374,7 +359,7 @@ public abstract class ModelInstaller {
                     MethodCall matchResult = matcher.find(0) ? new MethodCall(matcher, str1) : null;
                     Long start = null;
                     if (matchResult != null) {
-                        if ((MatchGroups) matchResult.groupValues == null) {
+                        if (matchResult.groupValues == null) {
                             matchResult.groupValues = new MatchGroups(matchResult);
                         }
                         MatchGroups group = (MatchGroups) matchResult.groupValues;
@@ -382,8 +367,7 @@ public abstract class ModelInstaller {
                     }
                     // A 206 must start exactly at skip. Any other start, or a missing or
                     // unparseable Content-Range, drops the part and retries from zero.
-                    boolean z = start == null || start.longValue() != skip;
-                    if (z) {
+                    if (start == null || start.longValue() != skip) {
                         part.delete();
                         throw new IOException("Content-Range " + start + ", expected " + skip);
                     }
@@ -422,15 +406,14 @@ public abstract class ModelInstaller {
                                 throw new DownloadException("more than " + f.size + " bytes");
                             }
                             if (!allowMetered) {
-                                long downloaded = onWire;
                                 // When metered is not allowed, the network is checked again after
                                 // each stretch of more than 4 MiB (4194304), so a switch to a
                                 // metered network mid-file is caught.
-                                if (downloaded - lastNetCheck > 4194304) {
+                                if (onWire - lastNetCheck > 4194304) {
                                     if (BitmapDecoder.areEqual(getNetworkState(ctx).get("metered"), true)) {
                                         throw new InstallException("metered", "metered");
                                     }
-                                    lastNetCheck = downloaded;
+                                    lastNetCheck = onWire;
                                 }
                             }
 
@@ -443,7 +426,6 @@ public abstract class ModelInstaller {
                         if (size >= 0 && onWire != size + (resumed ? skip : 0)) {
                             throw new IOException("connection closed early");
                         }
-                        Unit unit = Unit.INSTANCE;
                     } catch (Throwable th) {
                         // Closes with the error attached as suppressed, then rethrows the original
                         // error.
@@ -479,7 +461,7 @@ public abstract class ModelInstaller {
                 List filtered = new ArrayList();
                 for (String it : arr) {
                     // Entries starting with "." are skipped.
-                    if (!(it).startsWith(".")) {
+                    if (!it.startsWith(".")) {
                         filtered.add(it);
                     }
                 }
@@ -512,16 +494,14 @@ public abstract class ModelInstaller {
                     Long want = (Long) expect.get(it2);
                     // Files whose local length equals the asset length are skipped. Contents are
                     // not compared.
-                    if (want == null || have != ((Number) want).longValue()) {
+                    if (want == null || have != want.longValue()) {
                         todo.add(it2);
                     }
                 }
                 long total = 0;
                 Iterator it3 = todo.iterator();
                 while (it3.hasNext()) {
-                    Object eVar = it3.next();
-                    Object value = expect.get((String) eVar);
-                    total += ((Number) value).longValue();
+                    total += ((Number) expect.get(it3.next())).longValue();
                 }
                 // Floored at 1 so the percent and fraction below never divide by zero when nothing
                 // needs copying.
@@ -552,7 +532,6 @@ public abstract class ModelInstaller {
                                     last = pct;
                                 }
                             }
-                            Unit unit2 = Unit.INSTANCE;
                         } catch (Throwable th2) {
                             Closeables.closeQuietly(out, th2);
                             throw th2;
@@ -584,7 +563,7 @@ public abstract class ModelInstaller {
      * Installs a named set into its own subdirectory, using the set name as key. Different sets
      * can install at the same time. An unknown name returns null and nothing is downloaded.
      */
-    public static String installModel(Context ctx, String name, String region, boolean allowMetered, ModelProgressCallback install) {
+    public static String installModel(Context ctx, String name, String region, boolean allowMetered, ModelProgressCallback progress) {
         List manifest = (List) modelSets.get(name);
         if (manifest == null) {
             Diagnostics.unknownModel(name);
@@ -592,7 +571,7 @@ public abstract class ModelInstaller {
         }
         File dir = new File(new File(ctx.getFilesDir(), "models"), name);
         dir.mkdirs();
-        install(ctx, dir, manifest, name, region, allowMetered, install);
+        install(ctx, dir, manifest, name, region, allowMetered, progress);
         return dir.getAbsolutePath();
     }
 
@@ -601,8 +580,7 @@ public abstract class ModelInstaller {
      * test connected first.
      */
     public static Map getNetworkState(Context ctx) {
-        Object systemService = ctx.getSystemService(ConnectivityManager.class);
-        ConnectivityManager cm = (ConnectivityManager) systemService;
+        ConnectivityManager cm = ctx.getSystemService(ConnectivityManager.class);
         Network network = cm.getActiveNetwork();
         NetworkCapabilities caps = network != null ? cm.getNetworkCapabilities(network) : null;
         if (caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
@@ -610,32 +588,28 @@ public abstract class ModelInstaller {
 
             boolean metered;
 
-            if (caps.hasTransport(1)) {
+            if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 type = "wifi";
-            } else if (caps.hasTransport(0)) {
+            } else if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                 type = "cellular";
             } else {
-                if (caps.hasTransport(3)) {
+                if (caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                     type = "ethernet";
                 } else {
                     type = "other";
                 }
             }
 
-            // Transport 0, labelled cellular above, always counts as metered, even when the
-            // network claims NOT_METERED.
-            if (!caps.hasTransport(0) && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) {
+            // A cellular network always counts as metered, even when it claims NOT_METERED.
+            if (!caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)) {
                 metered = false;
             } else {
 
                 metered = true;
             }
-            Entry entry = new Entry("connected", Boolean.TRUE);
-            Entry entry2 = new Entry("metered", metered);
-            Entry entry3 = new Entry("type", type);
-            return MapUtil.mapOf(new Entry[]{entry, entry2, entry3});
+            return MapUtil.mapOf(new Entry("connected", Boolean.TRUE), new Entry("metered", metered), new Entry("type", type));
         }
-        return MapUtil.mapOf(new Entry[]{new Entry("connected", Boolean.FALSE), new Entry("metered", Boolean.FALSE), new Entry("type", "none")});
+        return MapUtil.mapOf(new Entry("connected", Boolean.FALSE), new Entry("metered", Boolean.FALSE), new Entry("type", "none"));
     }
 
 
@@ -655,7 +629,6 @@ public abstract class ModelInstaller {
                 }
                 md.update(buf, 0, n);
             }
-            Unit unit = Unit.INSTANCE;
         } catch (Throwable th) {
             Closeables.closeQuietly(fileInputStream, th);
             throw th;
