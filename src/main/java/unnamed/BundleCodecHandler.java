@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.projection.MediaProjectionConfig;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
@@ -105,10 +106,10 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     // caller's text is left as it was and each span is set once.
                     ArrayList bundles = bundle.getParcelableArrayList(SubtitleCue.SPANS_KEY);
                     if (bundles != null) {
-                        SpannableString spannableStringValueOf = new SpannableString(text);
-                        text = spannableStringValueOf;
-                        for (Object span : spannableStringValueOf.getSpans(0, spannableStringValueOf.length(), Object.class)) {
-                            if (span instanceof AnnotationSpan || span instanceof CueStyleSpan || span instanceof CueMarkerSpan) spannableStringValueOf.removeSpan(span);
+                        SpannableString spannable = new SpannableString(text);
+                        text = spannable;
+                        for (Object span : spannable.getSpans(0, spannable.length(), Object.class)) {
+                            if (span instanceof AnnotationSpan || span instanceof CueStyleSpan || span instanceof CueMarkerSpan) spannable.removeSpan(span);
                         }
                         for (Object elem : bundles) {
                             Bundle spanBundle = (Bundle) elem;
@@ -128,20 +129,20 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                                     data.getClass();
                                     // A null annotation text also fails the decode, via
                                     // requireNonNull.
-                                    spannableStringValueOf.setSpan(new AnnotationSpan(Objects.requireNonNull(data.getString(AnnotationSpan.TEXT_KEY)), data.getInt(AnnotationSpan.VALUE_KEY)), start, end, flags);
+                                    spannable.setSpan(new AnnotationSpan(Objects.requireNonNull(data.getString(AnnotationSpan.TEXT_KEY)), data.getInt(AnnotationSpan.VALUE_KEY)), start, end, flags);
                                     break;
                                 case 2:
                                     data.getClass();
-                                    spannableStringValueOf.setSpan(new CueStyleSpan(data.getInt(CueStyleSpan.STYLE_KEY), data.getInt(CueStyleSpan.WEIGHT_KEY), data.getInt(CueStyleSpan.COLOR_KEY)), start, end, flags);
+                                    spannable.setSpan(new CueStyleSpan(data.getInt(CueStyleSpan.STYLE_KEY), data.getInt(CueStyleSpan.WEIGHT_KEY), data.getInt(CueStyleSpan.COLOR_KEY)), start, end, flags);
                                     break;
                                 case 3:
-                                    spannableStringValueOf.setSpan(new CueMarkerSpan(), start, end, flags);
+                                    spannable.setSpan(new CueMarkerSpan(), start, end, flags);
                                     break;
                             }
                         }
                     }
                 }
-                Layout.Alignment alignment2 = (Layout.Alignment) bundle.getSerializable(SubtitleCue.ALIGNMENT_KEY);
+                Layout.Alignment alignment = (Layout.Alignment) bundle.getSerializable(SubtitleCue.ALIGNMENT_KEY);
                 Layout.Alignment secondAlignment = (Layout.Alignment) bundle.getSerializable(SubtitleCue.SECOND_ALIGNMENT_KEY);
                 // A parcelled Bitmap is used first. The encoder below writes only PNG bytes, so
                 // its output always takes the byte path.
@@ -152,9 +153,8 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     // cue without a bitmap rather than an error.
                     bitmap = (bitmapBytes != null) ? BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length) : null;
                 }
-                // -3.4028235E38F is -Float.MAX_VALUE, and Integer.MIN_VALUE serves the same role
-                // for ints; both mark a field as unset.
-                float line = -3.4028235E38F;
+                // -Float.MAX_VALUE, and Integer.MIN_VALUE for ints, mark a field as unset.
+                float line = -Float.MAX_VALUE;
                 int lineType = Integer.MIN_VALUE;
                 // Line and line type are read only as a pair; if either key is missing, both keep
                 // the unset markers.
@@ -163,27 +163,27 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     lineType = bundle.getInt(SubtitleCue.LINE_TYPE_KEY);
                 }
                 int position = bundle.containsKey(SubtitleCue.POSITION_KEY) ? bundle.getInt(SubtitleCue.POSITION_KEY) : Integer.MIN_VALUE;
-                float size = bundle.containsKey(SubtitleCue.SIZE_KEY) ? bundle.getFloat(SubtitleCue.SIZE_KEY) : -3.4028235E38F;
+                float size = bundle.containsKey(SubtitleCue.SIZE_KEY) ? bundle.getFloat(SubtitleCue.SIZE_KEY) : -Float.MAX_VALUE;
                 int sizeType = bundle.containsKey(SubtitleCue.SIZE_TYPE_KEY) ? bundle.getInt(SubtitleCue.SIZE_TYPE_KEY) : Integer.MIN_VALUE;
-                float pair = -3.4028235E38F;
+                float pair = -Float.MAX_VALUE;
                 int pairType = Integer.MIN_VALUE;
                 if (bundle.containsKey(SubtitleCue.PAIR_KEY) && bundle.containsKey(SubtitleCue.PAIR_TYPE_KEY)) {
                     pair = bundle.getFloat(SubtitleCue.PAIR_KEY);
                     pairType = bundle.getInt(SubtitleCue.PAIR_TYPE_KEY);
                 }
-                float padding = bundle.containsKey(SubtitleCue.PADDING_KEY) ? bundle.getFloat(SubtitleCue.PADDING_KEY) : -3.4028235E38F;
-                float outline = bundle.containsKey(SubtitleCue.OUTLINE_KEY) ? bundle.getFloat(SubtitleCue.OUTLINE_KEY) : -3.4028235E38F;
+                float padding = bundle.containsKey(SubtitleCue.PADDING_KEY) ? bundle.getFloat(SubtitleCue.PADDING_KEY) : -Float.MAX_VALUE;
+                float outline = bundle.containsKey(SubtitleCue.OUTLINE_KEY) ? bundle.getFloat(SubtitleCue.OUTLINE_KEY) : -Float.MAX_VALUE;
                 boolean colorPresent = bundle.containsKey(SubtitleCue.COLOR_KEY);
                 // The default colour is used when the key is absent, and the flag is then forced
                 // false even if its own key is present.
-                int color = colorPresent ? bundle.getInt(SubtitleCue.COLOR_KEY) : -16777216;
+                int color = colorPresent ? bundle.getInt(SubtitleCue.COLOR_KEY) : Color.BLACK;
                 boolean flag = colorPresent && bundle.getBoolean(SubtitleCue.FLAG_KEY, false);
                 int extra = bundle.containsKey(SubtitleCue.EXTRA_KEY) ? bundle.getInt(SubtitleCue.EXTRA_KEY) : Integer.MIN_VALUE;
                 // This field defaults to 0, not to the unset marker used by the other floats.
                 float extraFloat = bundle.containsKey(SubtitleCue.EXTRA_FLOAT_KEY) ? bundle.getFloat(SubtitleCue.EXTRA_FLOAT_KEY) : 0.0f;
                 // pairType is passed before pair here; keep the argument order in step with the
                 // SubtitleCue constructor.
-                return new SubtitleCue(text, alignment2, secondAlignment, bitmap, line, lineType, position, size, sizeType, pairType, pair, padding, outline, flag, color, extra, extraFloat);
+                return new SubtitleCue(text, alignment, secondAlignment, bitmap, line, lineType, position, size, sizeType, pairType, pair, padding, outline, flag, color, extra, extraFloat);
             }
             case 10: {
                 SubtitleCue cue = (SubtitleCue) obj;
@@ -198,14 +198,12 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                         // the type code the decoder switches on.
                         ArrayList<Bundle> spanBundles = new ArrayList<>();
                         for (AnnotationSpan span : spanned.getSpans(0, spanned.length(), AnnotationSpan.class)) {
-                            span.getClass();
                             Bundle spanBundle = new Bundle();
                             spanBundle.putString(AnnotationSpan.TEXT_KEY, span.text);
                             spanBundle.putInt(AnnotationSpan.VALUE_KEY, span.value);
                             spanBundles.add(BundleKeys.spanToBundle(spanned, span, 1, spanBundle));
                         }
                         for (CueStyleSpan span : spanned.getSpans(0, spanned.length(), CueStyleSpan.class)) {
-                            span.getClass();
                             Bundle spanBundle = new Bundle();
                             spanBundle.putInt(CueStyleSpan.STYLE_KEY, span.style);
                             spanBundle.putInt(CueStyleSpan.WEIGHT_KEY, span.weight);
@@ -299,15 +297,13 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     if (RecorderState.recording) {
                         // Notification id 1001 is shared with the pause branch, so the existing
                         // notification is replaced, not duplicated.
-                        Object notificationService = context.getSystemService("notification");
-                        ((NotificationManager) notificationService).notify(1001, TaskRunner.buildNotification(context));
+                        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1001, TaskRunner.buildNotification(context));
                     }
                     result.success(null);
                     return;
                 }
                 case "totalMemMb": {
-                    Context context1 = AppBridge.context;
-                    ActivityManager am = (ActivityManager) context1.getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager am = (ActivityManager) AppBridge.context.getSystemService(Context.ACTIVITY_SERVICE);
                     ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
                     am.getMemoryInfo(memInfo);
                     // Bytes to whole mebibytes by integer division, e.g. 3,900,000,000 bytes gives
@@ -316,20 +312,17 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     return;
                 }
                 case "network": {
-                    Context context2 = AppBridge.context;
-                    result.success(ModelInstaller.getNetworkState(context2));
+                    result.success(ModelInstaller.getNetworkState(AppBridge.context));
                     return;
                 }
                 case "requestBatteryExemption":
                     try {
-                        Context appContext = AppBridge.context;
-                        Uri uri = Uri.parse("package:" + appContext.getPackageName());
+                        Uri uri = Uri.parse("package:" + AppBridge.context.getPackageName());
                         Intent intent = new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", uri);
                         // NEW_TASK is required because the activity is started from the
                         // application context, not from an activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Context context3 = AppBridge.context;
-                        context3.startActivity(intent);
+                        AppBridge.context.startActivity(intent);
                         result.success(true);
                     } catch (Exception e) {
                         // Failure to open settings is reported as false, not as a channel error.
@@ -346,43 +339,35 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     return;
                 case "openUrl":
                     try {
-                        Object objA = call.argument("url");
-                        objA.getClass();
-                        Uri uri2 = Uri.parse((String) objA);
-                        Intent intent2 = new Intent("android.intent.action.VIEW", uri2);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Context context4 = AppBridge.context;
-                        context4.startActivity(intent2);
+                        Object url = call.argument("url");
+                        url.getClass();
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((String) url));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        AppBridge.context.startActivity(intent);
                         result.success(true);
                     } catch (Exception e) {
                         result.success(false);
                     }
                     return;
                 case "batteryOptimized": {
-                    Context context6 = AppBridge.context;
-                    Object systemService = context6.getSystemService(Context.POWER_SERVICE);
-                    systemService.getClass();
-                    PowerManager pm = (PowerManager) systemService;
+                    PowerManager pm = (PowerManager) AppBridge.context.getSystemService(Context.POWER_SERVICE);
                     // Reports true when the app is not exempt from battery optimisation.
-                    boolean z = !pm.isIgnoringBatteryOptimizations(AppBridge.context.getPackageName());
-                    result.success(z);
+                    result.success(!pm.isIgnoringBatteryOptimizations(AppBridge.context.getPackageName()));
                     return;
                 }
                 case "decodePcm":
                     TaskRunner.submit("decode-pcm", new InstallTask(3, call, result));
                     return;
                 case "modelStatus": {
-                    Context context7 = AppBridge.context;
                     List files = ModelInstaller.models;
-                    File modelsDir = new File(context7.getFilesDir(), "models");
+                    File modelsDir = new File(AppBridge.context.getFilesDir(), "models");
                     // The assets listing can throw IOException, which reaches the caller through
                     // sneakyThrow.
-                    String[] listFiles = context7.getAssets().list("models");
+                    String[] listFiles = AppBridge.context.getAssets().list("models");
                     // Bundled when the assets hold any entry that is not hidden.
                     boolean bundled = false;
                     if (listFiles != null) {
                         for (String subItem : listFiles) {
-                            subItem.getClass();
                             if (!subItem.startsWith(".")) {
                                 bundled = true;
                                 break;
@@ -442,25 +427,19 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     return;
                 }
                 case "deviceInfo": {
-                    Context context8 = AppBridge.context;
-                    PackageInfo info = context8.getPackageManager().getPackageInfo(AppBridge.context.getPackageName(), 0);
+                    PackageInfo info = AppBridge.context.getPackageManager().getPackageInfo(AppBridge.context.getPackageName(), 0);
                     // getLongVersionCode exists from API 28; older releases have only the int
                     // versionCode.
                     long versionCode = Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
-                    Context context9 = AppBridge.context;
-                    DisplayMetrics displayMetrics = context9.getResources().getDisplayMetrics();
-                    Context context10 = AppBridge.context;
+                    DisplayMetrics displayMetrics = AppBridge.context.getResources().getDisplayMetrics();
                     // Only the first locale in the configuration's list is reported.
-                    Locale locale = context10.getResources().getConfiguration().getLocales().get(0);
-                    Context context11 = AppBridge.context;
-                    String rawAndroidId = Settings.Secure.getString(context11.getContentResolver(), "android_id");
+                    Locale locale = AppBridge.context.getResources().getConfiguration().getLocales().get(0);
+                    String rawAndroidId = Settings.Secure.getString(AppBridge.context.getContentResolver(), "android_id");
                     // A null android_id is reported as an empty string.
                     if (rawAndroidId == null) rawAndroidId = "";
-                    String androidIdString = rawAndroidId;
-                    Context context12 = AppBridge.context;
 
                     Map deviceInfoMap = MapUtil.mapOf(
-                            new Entry("device_id", androidIdString),
+                            new Entry("device_id", rawAndroidId),
                             new Entry("os_version", Build.VERSION.RELEASE),
                             new Entry("os_build", Build.DISPLAY),
                             new Entry("model", Build.MODEL),
@@ -468,7 +447,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                             new Entry("brand", Build.BRAND),
                             new Entry("app_version", info.versionName != null ? info.versionName : ""),
                             new Entry("version_code", Long.valueOf(versionCode)),
-                            new Entry("app_package", context12.getPackageName()),
+                            new Entry("app_package", AppBridge.context.getPackageName()),
                             new Entry("locale", locale.toLanguageTag()),
                             new Entry("timezone", TimeZone.getDefault().getID()),
                             new Entry("screen_width", Integer.valueOf(displayMetrics.widthPixels)),
@@ -482,20 +461,15 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     TaskRunner.submit("encode", new InstallTask(2, call, result));
                     return;
                 case "deletePack": {
-                    Context context13 = AppBridge.context;
                     Object argPack = call.argument("pack");
                     argPack.getClass();
                     String pack = (String) argPack;
                     // The pack is added to the cancelled set before any of its files are removed.
                     ModelInstaller.cancelled.add(pack);
-                    File packDir = new File(new File(context13.getFilesDir(), "models"), pack);
+                    File packDir = new File(new File(AppBridge.context.getFilesDir(), "models"), pack);
                     FileTreeIterator tree = new FileTreeIterator(new FileTree(packDir));
-                    boolean allDeleted = true;
                     while (tree.hasNext()) {
-                        File it3 = (File) tree.next();
-                        // A file already gone counts as deleted.
-                        boolean deleted = it3.delete() || !it3.exists();
-                        if (!deleted) allDeleted = false;
+                        ((File) tree.next()).delete();
                     }
                     result.success(null);
                     return;
@@ -511,16 +485,15 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                 case "start": {
                     Object argDir = call.argument("dir");
                     argDir.getClass();
-                    File bundledDir = new File((String) argDir);
+                    File recordingDir = new File((String) argDir);
                     String mode = (String) call.argument("mode");
                     if (mode == null) mode = "mic";
-                    Context context17 = AppBridge.context;
-                    File externalFilesDir = context17.getExternalFilesDir(null);
-                    File feedFile2 = (externalFilesDir != null) ? new File(externalFilesDir, "feed.wav") : null;
+                    File externalFilesDir = AppBridge.context.getExternalFilesDir(null);
+                    File feedFile = (externalFilesDir != null) ? new File(externalFilesDir, "feed.wav") : null;
 
                     // Consent is sought only for a non-mic mode on API 29 or later, and only when
                     // no feed.wav exists in external files; otherwise recording starts directly.
-                    if (!mode.equals("mic") && Build.VERSION.SDK_INT >= 29 && (feedFile2 == null || !feedFile2.exists())) {
+                    if (!mode.equals("mic") && Build.VERSION.SDK_INT >= 29 && (feedFile == null || !feedFile.exists())) {
                         // Capturing other audio needs screen-capture consent from a foreground activity.
                         Activity activity = null;
                         Reference activityRef = AppBridge.activityRef;
@@ -542,8 +515,8 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                         }
                         projIntent.getClass();
                         PendingCapture pending = new PendingCapture();
-                        pending.primaryFile = bundledDir;
-                        pending.secondaryFile = feedFile2;
+                        pending.primaryFile = recordingDir;
+                        pending.secondaryFile = feedFile;
                         pending.option = mode;
                         pending.result = result;
                         // The pending request holds result and is stored before launching; it is
@@ -560,14 +533,10 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     try {
                         // Recording starts before the foreground service; if it throws, the
                         // service is not started and the error goes back on the channel.
-                        int sampleRate = RecorderState.start(bundledDir, feedFile2, "mic", null);
-                        Context context18 = AppBridge.context;
-                        Intent serviceIntent = new Intent(context18, RecordingService.class);
-                        Context context19 = AppBridge.context;
-                        context19.startForegroundService(serviceIntent);
-                        Map<String, Integer> statusMap = Collections.singletonMap("sampleRate", sampleRate);
-                        statusMap.getClass();
-                        result.success(statusMap);
+                        int sampleRate = RecorderState.start(recordingDir, feedFile, "mic", null);
+                        Intent serviceIntent = new Intent(AppBridge.context, RecordingService.class);
+                        AppBridge.context.startForegroundService(serviceIntent);
+                        result.success(Collections.singletonMap("sampleRate", sampleRate));
                     } catch (Exception e) {
                         result.error("start", e.getMessage(), null);
                     }
@@ -594,8 +563,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     AppBridge.sendEvent(RecorderState.statusEvent());
                     Context context = AppBridge.context;
                     if (RecorderState.recording) {
-                        Object notificationService = context.getSystemService("notification");
-                        ((NotificationManager) notificationService).notify(1001, TaskRunner.buildNotification(context));
+                        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1001, TaskRunner.buildNotification(context));
                     }
                     result.success(null);
                     return;
@@ -612,7 +580,6 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     TaskRunner.submit("recover", new InstallTask(0, call, result));
                     return;
                 case "packStatus": {
-                    Context context24 = AppBridge.context;
                     Object argPack3 = call.argument("pack");
                     argPack3.getClass();
                     String pack3 = (String) argPack3;
@@ -622,12 +589,12 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                     if (packFiles == null) {
                         packStatusMap = MapUtil.mapOf(new Entry("installed", Boolean.FALSE), new Entry("total", 0L), new Entry("have", 0L));
                     } else {
-                        File modelsDir2 = new File(context24.getFilesDir(), "models");
-                        File packDirName = new File(modelsDir2, pack3);
+                        File modelsDir2 = new File(AppBridge.context.getFilesDir(), "models");
+                        File packDir = new File(modelsDir2, pack3);
                         boolean complete = true;
                         for (Object item : packFiles) {
                             ModelFile mf2 = (ModelFile) item;
-                            if (!mf2.matchesLength(new File(packDirName, mf2.name).length())) {
+                            if (!mf2.matchesLength(new File(packDir, mf2.name).length())) {
                                 complete = false;
                                 break;
                             }
@@ -644,9 +611,9 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                             long countDone = mf3.size;
                             // Same rule as modelStatus: a partial file counts its part length,
                             // capped at the expected size.
-                            if (!mf3.matchesLength(new File(packDirName, mf3.name).length())) {
+                            if (!mf3.matchesLength(new File(packDir, mf3.name).length())) {
                                 // Count partially downloaded bytes, capped at the expected size.
-                                long partLen = new File(packDirName, mf3.name + ".part").length();
+                                long partLen = new File(packDir, mf3.name + ".part").length();
                                 if (partLen <= countDone) {
                                     countDone = partLen;
                                 }
@@ -657,7 +624,7 @@ public final class BundleCodecHandler implements ListenerEvent, Transform, Value
                                 new Entry("installed", Boolean.valueOf(complete)),
                                 new Entry("total", Long.valueOf(packTotal)),
                                 new Entry("have", Long.valueOf(packHave)),
-                                new Entry("dir", packDirName.getAbsolutePath())
+                                new Entry("dir", packDir.getAbsolutePath())
                         );
                     }
                     result.success(packStatusMap);
