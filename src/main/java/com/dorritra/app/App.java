@@ -5,8 +5,6 @@ import android.content.Context;
 import android.os.Trace;
 import android.util.Log;
 
-import java.util.Objects;
-
 import unnamed.AppBridge;
 import unnamed.BundleCodecHandler;
 import unnamed.BundleLoader;
@@ -15,7 +13,6 @@ import unnamed.DispatchHandler;
 import unnamed.EngineCache;
 import unnamed.EngineHost;
 import unnamed.EngineOptions;
-import unnamed.EntrypointSpec;
 import unnamed.IncomingCallHandler;
 import unnamed.Messenger;
 import unnamed.MethodCall;
@@ -48,14 +45,12 @@ public final class App extends Application {
             throw new AssertionError("DartEntrypoints can only be created once a FlutterEngine is created.");
         }
         String bundle = (String) entrypoints.appInfo.assetsPath;
-        EntrypointSpec entrypoint = new EntrypointSpec(bundle, "main");
         // A second start only logs; the entrypoint is never run twice on the same executor.
         if (engine.running) {
             Log.w("DartExecutor", "Attempted to run a DartExecutor that is already running.");
         } else {
             TraceHelper.beginSection("DartExecutor#executeDartEntrypoint");
             try {
-                Objects.toString(entrypoint);
                 engine.nativeBridge.runBundleAndSnapshotFromLibrary(bundle, "main", null, engine.assetManager, null, engine.engineHandle);
                 // Set only after the native call returns, so a failed start leaves the executor
                 // marked as not running.

@@ -52,27 +52,22 @@ public final class MainActivity extends EngineActivity {
         // The pending capture is consumed before any outcome, so a repeated result for the same
         // request is ignored.
         AppBridge.pendingCapture = null;
-        // -1 is Activity.RESULT_OK; any other code or missing data reports "denied" to the caller.
-        if (resultCode != -1 || data == null) {
+        // Any code but RESULT_OK, or missing data, reports "denied" to the caller.
+        if (resultCode != RESULT_OK || data == null) {
             ChannelResult resultCallback = (ChannelResult) pending.result;
             resultCallback.error("denied", null, null);
             return;
         }
-        int defaultType = RecordingService.defaultServiceType;
         Context context = AppBridge.context;
         if (context == null) {
             BitmapDecoder.throwUninitialized("context");
             throw null;
         }
         CaptureCompletion completion = new CaptureCompletion(2, pending);
-        String str = (String) pending.option;
-        File file = (File) pending.primaryFile;
-        File file2 = (File) pending.secondaryFile;
         // Handed over through a static field; RecordingService takes it only on a start with the
         // "capture" action.
-        RecordingService.pendingCapture = new CaptureRequest(resultCode, data, file, file2, str, completion);
+        RecordingService.pendingCapture = new CaptureRequest(resultCode, data, (File) pending.primaryFile, (File) pending.secondaryFile, (String) pending.option, completion);
         Intent action = new Intent(context, RecordingService.class).setAction("capture");
-        action.getClass();
         context.startForegroundService(action);
     }
 }

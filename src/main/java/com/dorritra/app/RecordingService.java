@@ -78,61 +78,61 @@ public final class RecordingService extends Service {
                     if (string.equals("stop")) {
                         AppBridge.sendEvent(Collections.singletonMap("type", "stopRequested"));
                         // Stop only notifies the listener; the service keeps running until stopped
-                        // elsewhere. 2 is START_NOT_STICKY.
-                        return 2;
+                        // elsewhere.
+                        return START_NOT_STICKY;
                     }
                     break;
             }
         }
-        CaptureRequest e;
+        CaptureRequest request;
         if (BitmapDecoder.areEqual(intent != null ? intent.getAction() : null, "capture")) {
             // Taken and cleared so a later start cannot reuse the same projection grant.
-            e = pendingCapture;
+            request = pendingCapture;
             pendingCapture = null;
         } else {
-            e = null;
+            request = null;
         }
         Object action = intent != null ? intent.getAction() : null;
         // The type is recomputed only for "capture" or null-action starts, so pause and resume
         // keep the last type. A "capture" start with no request falls back to the microphone-only
         // type.
         if (BitmapDecoder.areEqual(action, "capture") || action == null) {
-            serviceType = e != null ? captureServiceType : defaultServiceType;
+            serviceType = request != null ? captureServiceType : defaultServiceType;
         }
-        Notification d = TaskRunner.buildNotification(this);
+        Notification notification = TaskRunner.buildNotification(this);
         try {
             // Must run on every start made through startForegroundService; on API 29 and later the
             // service type is passed with it.
             if (Build.VERSION.SDK_INT >= 29) {
-                ForegroundHelper.startForeground(this, d, serviceType);
+                ForegroundHelper.startForeground(this, notification, serviceType);
             } else {
-                startForeground(1001, d);
+                startForeground(1001, notification);
             }
         } catch (Exception e3) {
             // A capture caller gets the exception message, or its toString when the message is
             // null. The service stops itself only when such a caller exists.
-            if (e != null) {
+            if (request != null) {
                 String message2 = e3.getMessage();
-                ((CaptureCompletion) e.callback).complete(message2 == null ? e3.toString() : message2);
+                ((CaptureCompletion) request.callback).complete(message2 == null ? e3.toString() : message2);
             }
-            if (e != null) {
+            if (request != null) {
                 stopSelf();
-                return 2;
+                return START_NOT_STICKY;
             }
-            return 2;
+            return START_NOT_STICKY;
         }
-        if (e != null) {
+        if (request != null) {
             MediaProjection mediaProjection = null;
             try {
                 // Obtained after the service is in the foreground, which recent Android releases
                 // require before a projection is granted.
-                mediaProjection = getSystemService(MediaProjectionManager.class).getMediaProjection(e.resultCode, (Intent) e.data);
+                mediaProjection = getSystemService(MediaProjectionManager.class).getMediaProjection(request.resultCode, (Intent) request.data);
                 if (mediaProjection == null) {
                     throw new IllegalStateException("无法采集系统声音");
                 }
-                mediaProjection.registerCallback(new ProjectionStopCallback(e), new Handler(Looper.getMainLooper()));
-                RecorderState.start((File) e.primaryFile, (File) e.secondaryFile, (String) e.option, mediaProjection);
-                ((CaptureCompletion) e.callback).complete(null);
+                mediaProjection.registerCallback(new ProjectionStopCallback(request), new Handler(Looper.getMainLooper()));
+                RecorderState.start((File) request.primaryFile, (File) request.secondaryFile, (String) request.option, mediaProjection);
+                ((CaptureCompletion) request.callback).complete(null);
             } catch (Exception e2) {
                 // A projection already obtained is stopped. Errors from stopping are swallowed so
                 // the original message reaches the caller.
@@ -142,24 +142,23 @@ public final class RecordingService extends Service {
                     } catch (Exception unused) {
                     }
                 }
-                CaptureCompletion completion = (CaptureCompletion) e.callback;
+                CaptureCompletion completion = (CaptureCompletion) request.callback;
                 String message = e2.getMessage();
                 completion.complete(message == null ? e2.toString() : message);
                 stopSelf();
             }
         }
         // Acquired once per service instance. It is not reference-counted, so the single release
-        // in onDestroy frees it. Type 1 is PARTIAL_WAKE_LOCK, and the timeout is 43,200,000 ms, or
-        // 12 hours.
+        // in onDestroy frees it. The timeout is 43,200,000 ms, or 12 hours.
         if (this.wakeLock == null) {
             Object systemService = getSystemService("power");
             systemService.getClass();
-            PowerManager.WakeLock newWakeLock = ((PowerManager) systemService).newWakeLock(1, "DorriTra::rec");
+            PowerManager.WakeLock newWakeLock = ((PowerManager) systemService).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DorriTra::rec");
             newWakeLock.setReferenceCounted(false);
             newWakeLock.acquire(43200000L);
             this.wakeLock = newWakeLock;
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     @Override
