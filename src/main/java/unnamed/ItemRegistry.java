@@ -12,32 +12,32 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps an ordered list of entries, each with the index of its first window in the combined
- * timeline. While attached, it also holds each entry's source binding, tracked in activeEntries.
+ * timeline. While attached, it also holds each entry's source binding, tracked in bindingsByEntry.
  */
 public final class ItemRegistry {
-    public TransferObserver host;
+    public TransferObserver transferObserver;
     public final EventCollector factory;
     public final HandlerProxy converter;
     public boolean attached;
-    public final OwnerTag scheduler;
-    public final IdentityHashMap bindingsByItem;
+    public final OwnerTag owner;
+    public final IdentityHashMap entriesByPeriod;
     public final HashMap itemsById;
     public final ArrayList items;
     public PlaybackOrder pending;
     public final ListChangeListener engine;
-    public final HashMap activeEntries;
+    public final HashMap bindingsByEntry;
     public final HashSet idleItems;
 
-    public ItemRegistry(ListChangeListener engine, EventCollector factory, HandlerProxy converter, OwnerTag scheduler) {
-        this.scheduler = scheduler;
+    public ItemRegistry(ListChangeListener engine, EventCollector factory, HandlerProxy converter, OwnerTag owner) {
+        this.owner = owner;
         this.engine = engine;
         this.pending = new PlaybackOrder();
-        this.bindingsByItem = new IdentityHashMap();
+        this.entriesByPeriod = new IdentityHashMap();
         this.itemsById = new HashMap();
         this.items = new ArrayList();
         this.factory = factory;
         this.converter = converter;
-        this.activeEntries = new HashMap();
+        this.bindingsByEntry = new HashMap();
         this.idleItems = new HashSet();
     }
 
@@ -68,7 +68,7 @@ public final class ItemRegistry {
         while (it.hasNext()) {
             SourceEntry entry = (SourceEntry) it.next();
             if (entry.activeIds.isEmpty()) {
-                SourceBinding binding = (SourceBinding) this.activeEntries.get(entry);
+                SourceBinding binding = (SourceBinding) this.bindingsByEntry.get(entry);
                 if (binding != null) {
                     binding.source.disable(binding.caller);
                 }
@@ -83,7 +83,7 @@ public final class ItemRegistry {
      */
     public final void disposeIfDone(SourceEntry entry) {
         if (entry.removed && entry.activeIds.isEmpty()) {
-            SourceBinding binding = (SourceBinding) this.activeEntries.remove(entry);
+            SourceBinding binding = (SourceBinding) this.bindingsByEntry.remove(entry);
             binding.getClass();
             MethodCall listener = binding.listener;
             SourceBase source = binding.source;
@@ -103,13 +103,12 @@ public final class ItemRegistry {
         SourceInfoRefreshListener caller = new SourceInfoRefreshListener(this);
         MethodCall listener = new MethodCall(this, entry, 27, false);
         SourceBinding binding = new SourceBinding(source, caller, listener);
-        this.activeEntries.put(entry, binding);
-        int sdk = DeviceInfo.sdkInt;
+        this.bindingsByEntry.put(entry, binding);
         Looper looper = Looper.myLooper();
         if (looper == null) {
             looper = Looper.getMainLooper();
         }
-        Handler handler = new Handler(looper, (Handler.Callback) null);
+        Handler handler = new Handler(looper);
         ListenerDispatcher eventDispatcher = source.eventDispatcher;
         CopyOnWriteArrayList eventListeners = eventDispatcher.listeners;
         HandlerListenerPair pair = new HandlerListenerPair();
@@ -120,14 +119,14 @@ public final class ItemRegistry {
         if (drmLooper == null) {
             drmLooper = Looper.getMainLooper();
         }
-        Handler drmHandler = new Handler(drmLooper, (Handler.Callback) null);
+        Handler drmHandler = new Handler(drmLooper);
         ListenerDispatcher drmDispatcher = source.drmDispatcher;
         CopyOnWriteArrayList drmListeners = drmDispatcher.listeners;
         ListenerEntry drmEntry = new ListenerEntry();
         drmEntry.handler = drmHandler;
         drmEntry.listener = listener;
         drmListeners.add(drmEntry);
-        source.prepareSource(caller, this.host, this.scheduler);
+        source.prepareSource(caller, this.transferObserver, this.owner);
     }
 
     /**
@@ -135,7 +134,7 @@ public final class ItemRegistry {
      * getClass.
      */
     public final void removeItem(PeriodHandle period) {
-        IdentityHashMap bindings = this.bindingsByItem;
+        IdentityHashMap bindings = this.entriesByPeriod;
         SourceEntry entry = (SourceEntry) bindings.remove(period);
         entry.getClass();
         entry.source.releasePeriod(period);
@@ -199,10 +198,10 @@ public final class ItemRegistry {
                 attachListeners(entry);
                 // With no period bound yet, the entry joins the idle set; otherwise its source is
                 // disabled right away.
-                if (this.bindingsByItem.isEmpty()) {
+                if (this.entriesByPeriod.isEmpty()) {
                     this.idleItems.add(entry);
                 } else {
-                    SourceBinding binding = (SourceBinding) this.activeEntries.get(entry);
+                    SourceBinding binding = (SourceBinding) this.bindingsByEntry.get(entry);
                     if (binding != null) {
                         binding.source.disable(binding.caller);
                     }

@@ -49,13 +49,13 @@ public class ItemRegistryTest {
     @Test
     public void attachedEntryIsReleasedOnlyOnceRemovedAndIdle() {
         reg.attached = true;
-        reg.host = new TransferObserver() {};
+        reg.transferObserver = new TransferObserver() {};
         SourceEntry a = entry(1);
         insert(0, a);
         SourceBase source = a.source;
         assertEquals(reg, ((SourceInfoRefreshListener) source.callers.get(0)).registry);
-        assertSame(reg.host, source.transferObserver);
-        assertSame(reg.scheduler, source.owner);
+        assertSame(reg.transferObserver, source.transferObserver);
+        assertSame(reg.owner, source.owner);
         MethodCall listener = ((HandlerListenerPair) source.eventDispatcher.listeners.get(0)).listener;
         assertSame(a, listener.entry);
         ListenerEntry drm = (ListenerEntry) source.drmDispatcher.listeners.get(0);
@@ -63,10 +63,10 @@ public class ItemRegistryTest {
         assertSame(Looper.myLooper(), drm.handler.getLooper());
 
         WrappedPeriod p1 = new WrappedPeriod(1), p2 = new WrappedPeriod(2);
-        reg.bindingsByItem.put(p1, a);
+        reg.entriesByPeriod.put(p1, a);
         a.activeIds.add(1);
         reg.removeItem(p1);
-        reg.bindingsByItem.put(p2, a);
+        reg.entriesByPeriod.put(p2, a);
         a.activeIds.add(2);
         reg.removeRange(0, 1);
         assertEquals(1, source.callers.size());
@@ -75,7 +75,7 @@ public class ItemRegistryTest {
         assertTrue(source.callers.isEmpty());
         assertTrue(source.eventDispatcher.listeners.isEmpty());
         assertTrue(source.drmDispatcher.listeners.isEmpty());
-        assertTrue(reg.activeEntries.isEmpty());
+        assertTrue(reg.bindingsByEntry.isEmpty());
     }
 
     @Test
@@ -89,7 +89,7 @@ public class ItemRegistryTest {
         assertEquals(1, busy.source.enabledCallers.size());
         assertEquals(1, reg.idleItems.size());
         // With a period bound, a new entry is disabled at once instead of joining the idle set.
-        reg.bindingsByItem.put(new WrappedPeriod("p"), busy);
+        reg.entriesByPeriod.put(new WrappedPeriod("p"), busy);
         insert(2, late);
         assertTrue(late.source.enabledCallers.isEmpty());
         assertFalse(reg.idleItems.contains(late));
