@@ -38,7 +38,7 @@ public final class FrameScanner {
     if (lastNalType == 182 && frameEnd && started) {
       output.onSample(baseTimestamp, keyframe ? 1 : 0, (int) (timestamp - lastTimestamp), frameSize, null);
     }
-    if ((lastNalType != 179)) {
+    if (lastNalType != 179) {
       lastTimestamp = timestamp;
     }
   }

@@ -8,10 +8,10 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 public final class OnceHandler extends CancelHandler {
   /** Invoked atomic updater */
   public static final AtomicIntegerFieldUpdater<OnceHandler> invokedUpdater =
-      AtomicIntegerFieldUpdater.newUpdater(OnceHandler.class, "_invoked$volatile");
+      AtomicIntegerFieldUpdater.newUpdater(OnceHandler.class, "invoked");
 
   /** The backing invoked flag */
-  private volatile int _invoked$volatile;
+  private volatile int invoked;
 
   /** This once handler's handler */
   public final ErrorHandler handler;

@@ -9,11 +9,11 @@ public final class WeightedLayoutParams extends ViewGroup.MarginLayoutParams {
     public float weight;
 
     /**
-     * Width comes from the argument and height is -2 (WRAP_CONTENT). Index starts at -1 and weight
+     * Width comes from the argument and height is WRAP_CONTENT. Index starts at -1 and weight
      * at 0 until set.
      */
     public WeightedLayoutParams(int i) {
-        super(i, -2);
+        super(i, WRAP_CONTENT);
         this.index = -1;
         this.weight = 0.0F;
     }
