@@ -21,7 +21,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 7: encodeM4a, decodePcm and recover. Robolectric's muxer writes the raw samples. */
+/** encodeM4a, decodePcm and recover. Robolectric's muxer writes the raw samples. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTasksTest {
     File dir;

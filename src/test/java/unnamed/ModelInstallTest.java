@@ -26,7 +26,7 @@ import java.util.*;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 6: the model jobs on "sr/native", and the download rules of ModelInstaller.install. */
+/** The model jobs on "sr/native", and the download rules of ModelInstaller.install. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelInstallTest {
     Context ctx;
